@@ -1,0 +1,32 @@
+package belsavia.zenviren.com.fp_push;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.ixrorio.hsp.HSPMessage;
+import com.unity3d.player.UnityPlayerActivity;
+
+import java.util.Map;
+
+public class MainActivity extends UnityPlayerActivity {
+
+	@Override
+	protected void onCreate(Bundle saveInstanceState) {
+		super.onCreate(saveInstanceState);
+	}
+
+	/**
+	 * No listener is registered until this runs; onCreate does not call it.
+	 */
+	public void InitAddPush() {
+		HSPMessage.addPushNotificationReceiveListener(new HSPMessage.HSPReceivePushNotificationListener() {
+			// A missing "content" value fails when unboxed; a non-Integer value fails the cast.
+			@Override
+			public void onPushNotificationReceive(Map<String, Object> pushData) {
+				// "content" is shown as a string resource id
+				Toast.makeText(MainActivity.this, (Integer) pushData.get("content"), Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+}

@@ -1,0 +1,10 @@
+/*
+ * Subclasses print as JSON, since toString returns JsonConverter's output.
+ */
+package com.calrilia.android.hsp.migration.api
+
+open class JsonModel {
+  fun toJsonString(): String = JsonConverter.toJson(this)
+  
+  override fun toString(): String = toJsonString()
+}

@@ -1,0 +1,10 @@
+package com.zenviren.belsavia;
+
+/**
+ * Holds the permission name: the app package plus .permission.C2D_MESSAGE.
+ */
+public final class Manifest {
+public static final class permission {
+		public static final String C2D_MESSAGE="com.zenviren.belsavia.permission.C2D_MESSAGE";
+	}
+}
