@@ -23,7 +23,7 @@ internal object AuthApi {
         deviceLanguage: String,
         zoneType: String = "real",
         sandbox: Boolean = false
-    ) : Pair<String, Exception?> = withContext(Dispatchers.Default) {
+    ) : Pair<String?, Exception?> = withContext(Dispatchers.Default) {
         val baseUrl = buildBaseUrl(sandbox, zoneType)
         val url = "$baseUrl/tcgb-launching/v1.3/apps/$appKey/terms"
         val params = mapOf(
@@ -31,9 +31,9 @@ internal object AuthApi {
             "deviceLanguage" to deviceLanguage
         )
 
-        HttpClient.instance.requestWithRetry(
+        HttpClient.requestWithRetry(
             method = "GET",
-            url = url,
+            stringUrl = url,
             params = params,
         )
     }
@@ -44,7 +44,7 @@ internal object AuthApi {
         tokenType: String = "TOAST",
         zoneType: String = "real",
         sandbox: Boolean = false
-    ) : Pair<String, Exception?> = withContext(Dispatchers.Default) {
+    ) : Pair<String?, Exception?> = withContext(Dispatchers.Default) {
 
         // accessToken을 '^'로 나눈 세 번째 값을 사용, 없으면 원래 값을 그대로 사용
         val hspAccessToken = try {
@@ -64,11 +64,11 @@ internal object AuthApi {
         )
 
         // The token, token type and OS code go in the body, which is why params is null.
-        HttpClient.instance.requestWithRetry(
+        HttpClient.requestWithRetry(
             method = "POST",
-            url = url,
+            stringUrl = url,
             params = null,
-            body = body,
+            formParams = body,
         )
     }
 }

@@ -18,11 +18,11 @@ import org.json.JSONObject
 internal fun logUrlFor(zoneType: String): String {
     // Matching ignores case, and any zone other than alpha or beta falls back to the production
     // endpoint.
-    return when (zoneType.lowercase()) {
+    return withOriginSetting(when (zoneType.lowercase()) {
         "alpha" -> "https://api-logncrash.alpha-nhncloudservice.com/v2/log"
         "beta" -> "https://api-logncrash.beta-nhncloudservice.com/v2/log"
         else -> "https://api-logncrash.nhncloudservice.com/v2/log"
-    }
+    })
 }
 
 /**

@@ -4,7 +4,7 @@
 package com.calrilia.android.hsp.migration.api
 
 open class JsonModel {
-  fun toJsonString(): String = JsonConverter.toJson(this)
+  fun toJsonString(): String = JsonHelper.toJson(this)
   
   override fun toString(): String = toJsonString()
 }

@@ -52,7 +52,7 @@ object MigrationReporter {
         lastLoggedInUserIdpName: String?,
         gamebaseException: GamebaseException,
         migrationPayload: String?
-    ): Pair<String, Exception?> {
+    ): Pair<String?, Exception?> {
         // Unlike handleMigrationFailure, this path never touches the failure counter and sends
         // exactly one record.
         val code = resultKey("GB_HSP_MIGRATION_TOKEN", gamebaseException)
@@ -70,7 +70,7 @@ object MigrationReporter {
         lastLoggedInUserIdpName: String?,
         gamebaseException: GamebaseException,
         migrationPayload: String?
-    ): Pair<String, Exception?> {
+    ): Pair<String?, Exception?> {
         // A storage failure is tolerated. With a null db, the counter, the queue and the stored
         // device key are all skipped, but the report is still posted.
         val db = try { MigrationStorage(context) } catch (_: Exception) { null }
@@ -79,7 +79,7 @@ object MigrationReporter {
         if (!Gamebase.isSuccess(gamebaseException) && db != null) {
             // The count is kept in storage, so it accumulates across separate calls.
             val failCount = db.incrementMultipleFailedCount()
-            Logger.verbose("InternalReportHelper", "incrementMigrationMultipleFailedCount() : $failCount")
+            Logger2.verbose("InternalReportHelper", "incrementMigrationMultipleFailedCount() : $failCount")
             // For example, on the fifth failing call the counter reaches 5, so an extra
             // "GB_HSP_MIGRATION_FAILED_MULTIPLE_TIMES" record is sent and the counter is reset.
             // The sixth failure then starts again at 1.
@@ -111,7 +111,7 @@ object MigrationReporter {
         lastLoggedInUserIdpName: String?,
         gamebaseException: GamebaseException?,
         migrationPayload: String?
-    ): Pair<String, Exception?> {
+    ): Pair<String?, Exception?> {
         // Storage is opened here independently, so this method also works when it is called
         // directly rather than through the two wrappers.
         val db = try { MigrationStorage(context) } catch (_: Exception) { null }
@@ -179,7 +179,7 @@ object MigrationReporter {
             }
             // On failure the record stays queued. The result pair is returned either way, so
             // callers see the error without anything being thrown.
-            if (isSuccessResponse(result)) {
+            if (result.isSuccessResponse()) {
                 db?.removeLastReportItem()
             }
             return result
@@ -194,22 +194,22 @@ object MigrationReporter {
     ) {
         // Returns at once on an empty queue. zoneType only selects the endpoint.
         if (!db.hasInternalReport()) {
-            Logger.verbose("InternalReportHelper", "checkAndRetransmitRemainData() : Nothing")
+            Logger2.verbose("InternalReportHelper", "checkAndRetransmitRemainData() : Nothing")
             return
         }
 
-        Logger.debug("InternalReportHelper", "checkAndRetransmitRemainData() : Has data")
+        Logger2.debug("InternalReportHelper", "checkAndRetransmitRemainData() : Has data")
 
         val url = logUrlFor(zoneType)
         // The count is taken once, so each record queued at the start is tried at most once per
         // call, and requeued failures cannot make the loop run forever.
-        val count = db.internalReport.length()
+        val count = db.getInternalReport().length()
 
         for (i in 0 until count) {
             if (!db.hasInternalReport()) return
 
-            Logger.verbose("InternalReportHelper", "checkAndRetransmitRemainData : ${i + 1} / $count")
-            val item = db.firstReportItem
+            Logger2.verbose("InternalReportHelper", "checkAndRetransmitRemainData : ${i + 1} / $count")
+            val item = db.getFirstReportItem()
             if (item != null) {
                 // Each send waits ten seconds first, so draining n records takes at least 10·n
                 // seconds.
@@ -220,7 +220,7 @@ object MigrationReporter {
                 // A failed record is copied to the tail before the head is removed, which rotates
                 // it behind the others. For example, [A, B] with A failing and B succeeding
                 // becomes [B, A] and then ends as [A].
-                if (!isSuccessResponse(result)) {
+                if (!result.isSuccessResponse()) {
                     db.appendReportItem(item)
                 }
             }
@@ -303,10 +303,10 @@ object MigrationReporter {
      */
     private fun getDeviceKey(context: Context?, db: MigrationStorage?): String? {
         if (context == null || db == null) return null
-        var key = db.deviceKey
+        var key = db.getDeviceKey()
         if (key.isNullOrEmpty()) {
             key = getAndroidId(context) ?: UUID.randomUUID().toString()
-            db.deviceKey = key
+            db.setDeviceKey(key)
         }
         return key
     }

@@ -126,7 +126,7 @@ class AuthKakaoGame : AuthProvider {
                     }
                 } else {
                     // Else, login internally.
-                    login(activity, configuration, callback)
+                    loginWithCustomUI(activity, configuration, callback)
                 }
             }
         })
@@ -136,7 +136,7 @@ class AuthKakaoGame : AuthProvider {
      * Logs in through the custom-UI entry with the IdP code resolved from the configuration,
      * without starting or checking the session first.
      */
-    internal fun login(activity: Activity, config: AuthProviderConfiguration, callback: AuthProvider.LoginCallback?) {
+    internal fun loginWithCustomUI(activity: Activity, config: AuthProviderConfiguration, callback: AuthProvider.LoginCallback?) {
         val idpCode = toIdpCode(config.thirdIdPCode)
         Logger.v(TAG, "Kakao idpCode = $idpCode")
 

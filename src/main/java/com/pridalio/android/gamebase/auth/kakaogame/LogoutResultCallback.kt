@@ -22,7 +22,7 @@ class LogoutResultCallback(
 
     override fun onResult(logoutResult: KGResult<Void?>?) {
         if (logoutResult != null && logoutResult.isSuccess) {
-            game.login(activity, config, callback)
+            game.loginWithCustomUI(activity, config, callback)
         } else if (logoutResult != null && logoutResult.code == AuthKakaoGame.KG_USER_CANCELED) {
             // Cancellation here passes an Intent carrying the raw result JSON under kakaoResult.
             val data = Intent()
