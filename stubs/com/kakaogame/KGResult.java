@@ -28,15 +28,25 @@ public class KGResult<T> {
     }
 
     /**
-     * No connected network fails with NETWORK_FAILURE; a destroyed activity, which cannot show the
-     * SDK's screens, with INVALID_STATE; a finishing one, which the user is leaving, with
-     * USER_CANCELED. Anything else succeeds.
+     * No connected network fails with NETWORK_FAILURE; anything else succeeds.
      */
-    static <T> KGResult<T> forActivity(Activity activity) {
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+    static <T> KGResult<T> forNetwork(Context context) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity == null ? null : connectivity.getActiveNetworkInfo();
         if (network == null || !network.isConnected()) {
             return new KGResult<T>(NETWORK_FAILURE, "No network is connected.");
+        }
+        return new KGResult<T>(SUCCESS, "Success");
+    }
+
+    /**
+     * As forNetwork; then a destroyed activity, which cannot show the SDK's screens, fails with
+     * INVALID_STATE, and a finishing one, which the user is leaving, with USER_CANCELED.
+     */
+    static <T> KGResult<T> forActivity(Activity activity) {
+        KGResult<T> network = forNetwork(activity);
+        if (!network.isSuccess()) {
+            return network;
         }
         if (activity.isDestroyed()) {
             return new KGResult<T>(INVALID_STATE, "The activity is destroyed.");

@@ -15,7 +15,7 @@ public class KGSession {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                callback.onResult(KGResult.<Void>forActivity(activity));
+                callback.onResult(KGResult.<Void>forNetwork(activity));
             }
         });
     }
