@@ -61,13 +61,14 @@ object GamebaseHSPMigration {
 
     /**
      * Reports left queued by earlier runs are sent in the background, without holding up the
-     * answer. A finished migration answers success at once and does nothing else.
+     * answer, through a storage of their own (a storage's cipher serves one thread). A finished
+     * migration answers success at once and does nothing else.
      */
     @JvmStatic
     fun migrate(activity: Activity, configuration: GamebaseHSPMigrationConfiguration, callback: GamebaseHSPMigrationCallback) {
         val context = activity.applicationContext
         val storage = MigrationStorage(context)
-        scope.launch { MigrationReporter.retransmitRemainData(storage, configuration.gamebaseZoneType) }
+        scope.launch { MigrationReporter.retransmitRemainData(MigrationStorage(context), configuration.gamebaseZoneType) }
 
         if (!storage.isMigrationUnfinished()) {
             Logger2.debug(TAG, "migrate() : already finished")
