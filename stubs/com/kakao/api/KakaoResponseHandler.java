@@ -11,10 +11,10 @@ import org.json.JSONObject;
 
 public abstract class KakaoResponseHandler {
 
-    protected final Context context;
-
+    /**
+     * The context is where Kakao's own dialogs would show; the stand-in shows none.
+     */
     public KakaoResponseHandler(Context context) {
-        this.context = context;
     }
 
     protected abstract void onComplete(int httpStatus, int kakaoStatus, JSONObject result);

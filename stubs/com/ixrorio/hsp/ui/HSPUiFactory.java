@@ -13,8 +13,11 @@ public final class HSPUiFactory {
     private HSPUiFactory() {
     }
 
+    /**
+     * params, such as "_topbarShow=false", style HSP's frame, which the stand-in does not draw.
+     */
     public static void registerUiUri(String name, String className, String params) {
-        sUris.put(name, new HSPUiUri(name, className, params));
+        sUris.put(name, new HSPUiUri(name, className));
     }
 
     /**

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the HSP SDK's UI address: a registered view's name, its class and its parameters.
+ * Stand-in for the HSP SDK's UI address: a registered view's name, its class and the parameters a
+ * caller sets.
  */
 package com.ixrorio.hsp.ui;
 
@@ -12,18 +13,9 @@ public class HSPUiUri {
     private final String className;
     private final Map<String, String> parameters = new LinkedHashMap<String, String>();
 
-    /**
-     * params is a query such as "_topbarShow=false&_gnbShow=false".
-     */
-    HSPUiUri(String name, String className, String params) {
+    HSPUiUri(String name, String className) {
         this.name = name;
         this.className = className;
-        if (params != null && !params.isEmpty()) {
-            for (String param : params.split("&")) {
-                String[] pair = param.split("=", 2);
-                parameters.put(pair[0], pair.length > 1 ? pair[1] : "");
-            }
-        }
     }
 
     HSPUiUri(HSPUiUri uri) {
