@@ -26,4 +26,17 @@ class PushToastTest {
 
         assertEquals(activity.getString(R.string.push_content), ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun aPushShowsItsTextAndOneWithoutContentIsPassedOver() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.InitAddPush()
+        val service = Robolectric.buildIntentService(TestIntentService::class.java).create().get()
+
+        service.onStartCommand(Intent().putExtra("title", "Belsavia"), 0, 1)
+        service.onStartCommand(Intent().putExtra("content", "Your energy is full"), 0, 2)
+        awaitMain { ShadowToast.shownToastCount() > 0 }
+
+        assertEquals("Your energy is full", ShadowToast.getTextOfLatestToast())
+    }
 }

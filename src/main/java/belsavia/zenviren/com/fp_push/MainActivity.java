@@ -20,11 +20,15 @@ public class MainActivity extends UnityPlayerActivity {
 	 */
 	public void InitAddPush() {
 		HSPMessage.addPushNotificationReceiveListener(new HSPMessage.HSPReceivePushNotificationListener() {
-			// A missing "content" value fails when unboxed; a non-Integer value fails the cast.
 			@Override
 			public void onPushNotificationReceive(Map<String, Object> pushData) {
-				// "content" is shown as a string resource id
-				Toast.makeText(MainActivity.this, (Integer) pushData.get("content"), Toast.LENGTH_SHORT).show();
+				// "content" is shown as a string resource id, or as the text itself; a push without it shows nothing
+				Object content = pushData.get("content");
+				if (content instanceof Integer) {
+					Toast.makeText(MainActivity.this, (Integer) content, Toast.LENGTH_SHORT).show();
+				} else if (content != null) {
+					Toast.makeText(MainActivity.this, content.toString(), Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}
