@@ -110,13 +110,11 @@ internal object HttpClient {
                     return resultString.toString()
                 }
                 try {
-                    // Entries are joined as "a=1&b=2" and the whole string is then URL-encoded, so
-                    // '=' and '&' are escaped too, giving "a%3D1%26b%3D2". Any exception leaves
-                    // the result empty.
+                    // Each key and value is URL-encoded and the entries are joined as "a=1&b=2".
+                    // Any exception leaves the result empty.
                     params.entries
-                        .map { "${it.key}=${it.value}" }
+                        .map { "${URLEncoder.encode(it.key, encodingType)}=${URLEncoder.encode(it.value.toString(), encodingType)}" }
                         .reduce { a, b -> "$a&$b" }
-                        .let { URLEncoder.encode(it, encodingType) }
                         .also { resultString.append(it) }
                 } catch (ignore: Exception) {
                 }
@@ -145,6 +143,7 @@ internal object HttpClient {
         val startTime = System.currentTimeMillis()
 
         var resultPair: Pair<String?, ApiException?>
+        var urlConnection: HttpURLConnection? = null
         try {
             val queryParams = StringBuilder()
             var body = ""
@@ -152,10 +151,10 @@ internal object HttpClient {
             // setting query parameters
             if (params != null) {
                 // Each entry gets a leading "&" and then "?" is put in front, so {a=1, b=2}
-                // becomes "?&a=1&b=2". Keys and values are not URL-encoded, and a non-null empty
-                // map yields just "?".
+                // becomes "?&a=1&b=2". Keys and values are URL-encoded as UTF-8, and a non-null
+                // empty map yields just "?".
                 params.entries
-                    .map { "${it.key}=${it.value}" }
+                    .map { "${URLEncoder.encode(it.key, "UTF-8")}=${URLEncoder.encode(it.value.toString(), "UTF-8")}" }
                     .forEach {
                         queryParams.append("&")
                         queryParams.append(it)
@@ -166,7 +165,7 @@ internal object HttpClient {
             // A malformed URL throws here and ends in the outer catch, giving code -1 and no
             // transaction ID.
             val url = URL("$stringUrl$queryParams")
-            val urlConnection = url.openConnection() as HttpURLConnection
+            urlConnection = url.openConnection() as HttpURLConnection
             urlConnection.requestMethod = requestMethod
             urlConnection.setRequestProperty("Content-Type", httpContentType)
             urlConnection.setRequestProperty("Accept", "application/json")
@@ -266,11 +265,12 @@ internal object HttpClient {
                 resultPair = Pair(null, exception)
             }
             // Reached after any response handling, because the inner catch absorbs failures while
-            // reading. It is skipped only when the outer catch fires.
+            // reading. When the outer catch fires, it disconnects instead.
             urlConnection.disconnect()
         } catch (e: Exception) {
             // Covers failures before the response is read, such as a bad URL, a failed connection
-            // or an error while writing the body.
+            // or an error while writing the body; an opened connection is released here too.
+            urlConnection?.disconnect()
             resultPair = Pair(null, ApiException(e))
         }
 

@@ -38,9 +38,9 @@ import org.json.JSONObject
 object MigrationReporter {
 
     /**
-     * Serialises the append, post and remove-last steps in sendMigrationLog, so
-     * removeLastReportItem drops the record this call appended and not one queued by a concurrent
-     * call.
+     * Serialises the append, post and remove-last steps in sendMigrationLog, and the requeue and
+     * remove-first steps in retransmitRemainData, so removeLastReportItem drops the record this
+     * call appended and not one queued by a concurrent call.
      */
     private val mutex = Mutex()
 
@@ -221,12 +221,12 @@ object MigrationReporter {
                 // it behind the others. For example, [A, B] with A failing and B succeeding
                 // becomes [B, A] and then ends as [A].
                 if (!result.isSuccessResponse()) {
-                    db.appendReportItem(item)
+                    mutex.withLock { db.appendReportItem(item) }
                 }
             }
             // Runs even when firstReportItem is null, so a head entry read as null is dropped
             // instead of stalling the queue.
-            db.removeFirstReportItem()
+            mutex.withLock { db.removeFirstReportItem() }
         }
     }
 

@@ -25,6 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger
 class MigrationRulesTest {
 
     private val context: Context = RuntimeEnvironment.getApplication()
+    @Volatile private var lastRawQuery: String? = null
 
     @Test
     fun resultKeyAndSuccessResponse() {
@@ -64,6 +65,7 @@ class MigrationRulesTest {
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         server.createContext("/") { exchange ->
             val status = statuses[minOf(hits.getAndIncrement(), statuses.size - 1)]
+            lastRawQuery = exchange.requestURI.rawQuery
             val body = "answer $status".toByteArray()
             exchange.sendResponseHeaders(status, if (status == 204) -1 else body.size.toLong())
             if (status != 204) exchange.responseBody.write(body)
@@ -89,6 +91,10 @@ class MigrationRulesTest {
             assertEquals(502, (error as ApiException).code)
             assertEquals("answer 502", error.message)
             assertEquals(3, hits.get())
+        }
+        serve(200) { url, _ ->
+            HttpClient.requestWithRetry(stringUrl = url, params = mapOf("deviceLanguage" to "a b&c=d#e"))
+            assertEquals("&deviceLanguage=a+b%26c%3Dd%23e", lastRawQuery)
         }
         serve(204) { url, hits ->
             assertEquals(204, (HttpClient.requestWithRetry(stringUrl = url, retries = 1).second as ApiException).code)
