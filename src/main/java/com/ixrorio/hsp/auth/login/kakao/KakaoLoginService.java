@@ -434,6 +434,7 @@ public final class KakaoLoginService extends LoginService {
 
 						if (!hspResult.isSuccess()) {
 							handleError(receiver, hspResult.getCode());
+							return;
 						} else {
 							isLoginProcessing = false;
 							lock.notifyAll();

@@ -5,10 +5,13 @@ import android.content.Context
 import android.content.Intent
 import com.ixrorio.hsp.HSPCore
 import com.ixrorio.hsp.HSPResult
+import com.ixrorio.hsp.auth.login.HSPSilosService
 import com.ixrorio.hsp.auth.login.LoginService
 import com.kakao.api.Kakao
+import com.kakao.api.KakaoResponseHandler
 import com.zenviren.belsavia.awaitMain
 import com.zenviren.belsavia.offMain
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -16,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 
 /**
@@ -68,6 +72,21 @@ class KakaoLoginServiceTest {
     fun kakaosCancelAndErrorsBecomeHspResults() {
         assertEquals(16389, appLogin(Activity.RESULT_CANCELED).code)
         assertEquals(-777, appLogin(Activity.RESULT_CANCELED, Intent().putExtra("error_code", -777)).code)
+        assertTrue(!service.isLoginProcessing)
+    }
+
+    @Test
+    fun aLoginTheServerRefusesIsAnsweredOnce() {
+        val codes = CopyOnWriteArrayList<Int>()
+        var worker: Thread? = null
+        service.appLogin(activity) { _, hspResult, _ -> worker = Thread.currentThread(); codes += hspResult.code }
+        KakaoResponseHandler::class.java
+            .getDeclaredMethod("onComplete", Int::class.java, Int::class.java, JSONObject::class.java)
+            .apply { isAccessible = true }
+            .invoke(KakaoLoginService.getResponseHandler(), 200, 0,
+                JSONObject("""{"access_token":"","refresh_token":"","expires_in":0}"""))
+        awaitMain { codes.isNotEmpty() && worker!!.state == Thread.State.TIMED_WAITING }
+        assertEquals(listOf(HSPSilosService.INVALID_OAUTH_DATA), codes)
         assertTrue(!service.isLoginProcessing)
     }
 

@@ -195,8 +195,10 @@ public class KakaoWelcomeView extends ContentViewContainer {
 				synchronized (lock) {
 					if (!mIsProcessing) {
 						// Only the agree-all box drives mAgreeAll. The three item boxes have no
-						// listener here, so ticking them one by one never enables login.
-						if (mAgreeAll) {
+						// listener here, so ticking them one by one never enables login, and each
+						// must still be ticked when login is tapped.
+						if (mAgreeAll && checkBox_termsOfUse.isChecked() && checkBox_privacyCollection.isChecked()
+								&& checkBox_privacyProviding.isChecked()) {
 							kakaoLogin();
 						} else {
 							DialogManager.showAlertDialogWithOkButton(ResourceUtil.getString("hsp.auth.kakao.welcome.terms.alert"), null);

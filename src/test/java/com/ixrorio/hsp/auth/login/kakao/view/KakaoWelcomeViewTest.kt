@@ -72,6 +72,10 @@ class KakaoWelcomeViewTest {
 
         view<CheckBox>("checkBox_agreeAll")!!.performClick()
         assertTrue(listOf("checkBox_termsOfUse", "checkBox_privacyCollection", "checkBox_privacyProviding").all { view<CheckBox>(it)!!.isChecked })
+        view<CheckBox>("checkBox_privacyProviding")!!.performClick()
+        view<View>("layout_login")!!.performClick()
+        assertFalse(progressShowing())
+        view<CheckBox>("checkBox_privacyProviding")!!.performClick()
         view<View>("layout_login")!!.performClick()
         assertTrue(progressShowing())
 
