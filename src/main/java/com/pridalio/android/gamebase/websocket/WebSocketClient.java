@@ -112,7 +112,7 @@ public class WebSocketClient {
      * Set true by the background loader once the check-list load ends, whether it succeeded or
      * failed.
      */
-    private boolean initialized = false;
+    private volatile boolean initialized = false;
 
     /**
      * Instances come only from Builder. Until the asynchronous check-list load finishes the lists
@@ -160,10 +160,6 @@ public class WebSocketClient {
     // urls에 포함된 url들을 곧바로 연결해보고 연결 결과에 따라 callback을 응답한다.
     public void connect2(ConnectCallback callback) {
         Logger.d("WebSocketClient", "connect()");
-        // Every call restarts from the first URL and counts as a first connection, not a
-        // reconnect.
-        urlIndex = 0;
-        reconnecting = false;
 
         executor.execute(() -> {
             try {
@@ -173,6 +169,10 @@ public class WebSocketClient {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            // Every call restarts from the first URL and counts as a first connection, not a
+            // reconnect; holding the permit keeps this from cutting into an attempt's failover.
+            urlIndex = 0;
+            reconnecting = false;
 
             // 연결되어 있으면 콜백을 반환하고 함수를 종료
             if (isConnected()) {
@@ -546,7 +546,8 @@ public class WebSocketClient {
     /**
      * The message is written from inside the connect callback, so it goes out only after a
      * connection is confirmed or already present; the response arrives later through
-     * handleResponse, while a connect failure goes to the callback directly.
+     * handleResponse, while a connect failure goes to the callback directly if its request is still
+     * pending, taking it out of the pending map so no failure sweep answers it again.
      */
     public void send2(final String message, final ResponseCallback callback) {
         Logger.d("WebSocketClient", "send(" + message + ")");
@@ -556,7 +557,7 @@ public class WebSocketClient {
                     WebSocketClient.this.socket.send(message);
                 }
             } else {
-                if (callback != null) {
+                if (callback != null && pendingRequests.values().remove(callback)) {
                     callback.onResponse(socket, null, gamebaseException);
                 }
             }
