@@ -68,9 +68,10 @@ class UnityHostExample {
         phone.setToast("""{"message":"Welcome back","duration":0}""")
         println("< toast: ${ShadowToast.getTextOfLatestToast()}")
         unity("getPhoneNumber (no permission)") { phone.getPhoneNumber("{$replyTo}") }
-        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS)
+        shadowOf(activity.application).grantPermissions(
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.SEND_SMS)
         shadowOf(activity.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setLine1Number("01055501234")
-        unity("getPhoneNumber (READ_PHONE_STATE granted)") { phone.getPhoneNumber("{$replyTo}") }
+        unity("getPhoneNumber (READ_PHONE_NUMBERS granted)") { phone.getPhoneNumber("{$replyTo}") }
         unity("sendSMSMessage to 01055509876, then the device reports RESULT_OK") {
             phone.sendSMSMessage("""{$replyTo,"phoneNumber":"01055509876","message":"Play with me"}""")
             @Suppress("DEPRECATION")

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -127,10 +128,10 @@ public class J2kAndroidCommon {
         String callBackMethod = paramJson.optString(ParamKey.COMMON_CALLBACK_METHOD);
 
         JSONObject resultJson;
-        // Without READ_PHONE_STATE the reply is {result:false, resultCode:0,
+        // Without the phone number permission the reply is {result:false, resultCode:0,
         // resultMessage:"permission denied"}; with it the reply is {result:true, resultCode:0,
         // resultMessage:"", phoneNumber:...}.
-        if (checkPermission(Manifest.permission.READ_PHONE_STATE)) {
+        if (checkPermission(getPhoneNumberPermission())) {
             String phoneNumber = getPhoneNumber();
 
             LogD("get phone number: " + phoneNumber);
@@ -163,9 +164,9 @@ public class J2kAndroidCommon {
         String phoneNumberDest = paramJson.optString(ParamKey.SEND_SMS_PHONE_NUMBER);
         String message = paramJson.optString(ParamKey.SEND_SMS_MESSAGE);
 
-        // Both permissions are required, though READ_PHONE_STATE only serves the source number,
-        // which is used for logging alone.
-        if (checkPermission(Manifest.permission.READ_PHONE_STATE) && checkPermission(Manifest.permission.SEND_SMS)) {
+        // Both permissions are required, though the phone number permission only serves the
+        // source number, which is used for logging alone.
+        if (checkPermission(getPhoneNumberPermission()) && checkPermission(Manifest.permission.SEND_SMS)) {
             String phoneNumberSrc = getPhoneNumber();
 
             LogD(
@@ -175,10 +176,11 @@ public class J2kAndroidCommon {
                             + ", message: " + message
             );
 
-            // Request code 0 and flags 0; the system fills in the broadcast's result code once the
-            // send completes, and the receiver reports that code.
+            // Request code 0, immutable where Android knows the flag; the system fills in the
+            // broadcast's result code once the send completes, and the receiver reports that code.
             PendingIntent pi = PendingIntent.getBroadcast(
-                    m_InstanceActivity, 0, new Intent(IntentKey.SMS_SENT), 0
+                    m_InstanceActivity, 0, new Intent(IntentKey.SMS_SENT),
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0
             );
 
             // The second argument is the service center address; null uses the default one
@@ -207,9 +209,10 @@ public class J2kAndroidCommon {
         Intent intent = m_InstanceActivity.getIntent();
         Uri uri = intent.getData();
 
-        // An activity whose intent carries no data gets empty strings for both fields.
+        // An activity whose intent carries no data gets empty strings for both fields, and data
+        // without a query an empty query.
         String uriText = uri == null ? "" : uri.toString();
-        String queryText = uri == null ? "" : uri.getQuery();
+        String queryText = uri == null || uri.getQuery() == null ? "" : uri.getQuery();
 
         LogD("get execute url - uri : " + uriText);
         LogD("get execute url - query : " + queryText);
@@ -301,6 +304,16 @@ public class J2kAndroidCommon {
 
     private boolean checkPermission(String permission) {
         return ContextCompat.checkSelfPermission(m_InstanceActivity, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * getLine1Number needs READ_PHONE_NUMBERS on Android 11 and later when the app targets it, and
+     * READ_PHONE_STATE otherwise.
+     */
+    private String getPhoneNumberPermission() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                && m_InstanceActivity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.R
+                ? Manifest.permission.READ_PHONE_NUMBERS : Manifest.permission.READ_PHONE_STATE;
     }
 
     /**

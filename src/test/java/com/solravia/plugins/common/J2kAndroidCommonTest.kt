@@ -13,6 +13,7 @@ import com.unity3d.player.UnityPlayerActivity
 import com.zenviren.belsavia.awaitMain
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,11 +60,15 @@ class J2kAndroidCommonTest {
     }
 
     @Test
-    fun phoneNumberNeedsReadPhoneState() {
+    fun phoneNumberNeedsThePhoneNumbersPermission() {
         J2kAndroidCommon.m_Instance.getPhoneNumber(request())
         assertEquals("""{"result":false,"resultCode":0,"resultMessage":"permission denied"}""", reply().toString())
 
         grant(Manifest.permission.READ_PHONE_STATE)
+        J2kAndroidCommon.m_Instance.getPhoneNumber(request())
+        assertEquals("permission denied", reply().getString("resultMessage"))
+
+        grant(Manifest.permission.READ_PHONE_NUMBERS)
         shadowOf(activity.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setLine1Number("01012345678")
         J2kAndroidCommon.m_Instance.getPhoneNumber(request())
         assertEquals(true, reply().getBoolean("result"))
@@ -75,13 +80,14 @@ class J2kAndroidCommonTest {
         J2kAndroidCommon.m_Instance.sendSMSMessage(request("phoneNumber" to "0101111", "message" to "Join me"))
         assertEquals("permission denied", reply().getString("resultMessage"))
 
-        grant(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS)
+        grant(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.SEND_SMS)
         val sent = UnityPlayer.sentMessages.size
         J2kAndroidCommon.m_Instance.sendSMSMessage(request("phoneNumber" to "0102222", "message" to "Join me"))
         val params = shadowOf(@Suppress("DEPRECATION") SmsManager.getDefault()).lastSentTextMessageParams
         assertEquals("0102222", params.destinationAddress)
         assertEquals("Join me", params.text)
         assertEquals(sent, UnityPlayer.sentMessages.size)
+        assertTrue(shadowOf(params.sentIntent).isImmutable)
 
         params.sentIntent.send(activity, Activity.RESULT_OK, null)
         awaitMain { UnityPlayer.sentMessages.size > sent }
