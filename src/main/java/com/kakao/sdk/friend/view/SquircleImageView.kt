@@ -108,7 +108,9 @@ class SquircleImageView : AppCompatImageView {
             with(context.obtainStyledAttributes(it, R.styleable.SquircleBorderImageView)) {
                 fillColor = getColor(R.styleable.SquircleBorderImageView_squircle_fillColor, 0)
                 borderColor = getColor(R.styleable.SquircleBorderImageView_squircle_borderColor, 0)
-                borderWidth = getDimension(R.styleable.SquircleBorderImageView_squircle_borderWidth, borderWidth)
+                // getDimension answers in pixels, and borderWidth is kept unscaled because density
+                // is applied where it is used.
+                borderWidth = getDimension(R.styleable.SquircleBorderImageView_squircle_borderWidth, borderWidth * density) / density
                 // The TypedArray must be recycled once all three values are read, so this stays
                 // last inside the with block.
                 recycle()
