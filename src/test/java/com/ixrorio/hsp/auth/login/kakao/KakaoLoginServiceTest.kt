@@ -85,6 +85,7 @@ class KakaoLoginServiceTest {
             .apply { isAccessible = true }
             .invoke(KakaoLoginService.getResponseHandler(), 200, 0,
                 JSONObject("""{"access_token":"","refresh_token":"","expires_in":0}"""))
+        // A second answer would come from the same pool worker before it goes back to idle waiting.
         awaitMain { codes.isNotEmpty() && worker!!.state == Thread.State.TIMED_WAITING }
         assertEquals(listOf(HSPSilosService.INVALID_OAUTH_DATA), codes)
         assertTrue(!service.isLoginProcessing)
