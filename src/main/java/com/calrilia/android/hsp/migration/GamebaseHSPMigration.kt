@@ -13,7 +13,7 @@ import android.os.Handler
 import android.os.Looper
 import com.calrilia.android.hsp.migration.api.ApiException
 import com.calrilia.android.hsp.migration.api.AuthApi
-import com.calrilia.android.hsp.migration.api.Logger2
+import com.calrilia.android.hsp.migration.api.Logger
 import com.calrilia.android.hsp.migration.api.MigrationReporter
 import com.calrilia.android.hsp.migration.api.MigrationStorage
 import com.calrilia.android.hsp.migration.api.isSuccessResponse
@@ -71,7 +71,7 @@ object GamebaseHSPMigration {
         scope.launch { MigrationReporter.retransmitRemainData(MigrationStorage(context), configuration.gamebaseZoneType) }
 
         if (!storage.isMigrationUnfinished()) {
-            Logger2.debug(TAG, "migrate() : already finished")
+            Logger.debug(TAG, "migrate() : already finished")
             answer(callback, null)
             return
         }
@@ -130,7 +130,7 @@ object GamebaseHSPMigration {
             storage.removeGuestLoginAuthData(configuration.hspGameId, configuration.hspLaunchingZone)
             storage.clearAgreements()
         }
-        Logger2.debug(TAG, "migrate() : finished")
+        Logger.debug(TAG, "migrate() : finished")
         return null
     }
 
@@ -154,7 +154,7 @@ object GamebaseHSPMigration {
         } else {
             GamebaseException(DOMAIN, (result.second as? ApiException)?.code ?: -1, result.second?.message, result.second)
         }
-        Logger2.warn(TAG, "migrate() : $step failed : ${error.toJsonString()}")
+        Logger.warn(TAG, "migrate() : $step failed : ${error.toJsonString()}")
 
         val payload = JSONObject()
             .put(PAYLOAD_KEY_ERROR_OCCURRENCE, step)

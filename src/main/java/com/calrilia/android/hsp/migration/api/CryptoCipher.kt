@@ -47,7 +47,7 @@ internal class CryptoCipher(context: Context, algorithm: String) {
             return decryptInternal(text)
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger2.warn("ContentValues", "Exception : ${e.message}")
+            Logger.warn("ContentValues", "Exception : ${e.message}")
         }
         return null
     }
@@ -57,7 +57,7 @@ internal class CryptoCipher(context: Context, algorithm: String) {
             encryptInternal(text)
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger2.warn("ContentValues", "Exception : ${e.message}")
+            Logger.warn("ContentValues", "Exception : ${e.message}")
             null
         }
     }
@@ -69,7 +69,7 @@ internal class CryptoCipher(context: Context, algorithm: String) {
         return try {
             decryptSafely(text)
         } catch (e: Exception) {
-            Logger2.error("ContentValues", e.message)
+            Logger.error("ContentValues", e.message)
             text
         }
     }
@@ -78,7 +78,7 @@ internal class CryptoCipher(context: Context, algorithm: String) {
         return try {
             encryptSafely(text)
         } catch (e: Exception) {
-            Logger2.error("ContentValues", e.message)
+            Logger.error("ContentValues", e.message)
             text
         }
     }

@@ -80,13 +80,13 @@ internal object HttpClient {
             // The log shows how many attempts remain, for example "#2" before the second attempt
             // when retries is 3.
             if (retryCount > 0) {
-                Logger2.warn(
+                Logger.warn(
                     tag,
                     "Retry getResponse($stringUrl) #$retryCount"
                 )
             }
         } while (retryCount > 0 && retryException != null)
-        Logger2.warn(
+        Logger.warn(
             tag,
             "Failed getResponse($stringUrl) $retries times!"
         )
@@ -202,7 +202,7 @@ internal object HttpClient {
                     body = encodeBody(formParams, HttpDefaults.defaultBodyType, "UTF-8")
                 }
 
-                Logger2.verbose(TAG, "Parameters : $body");
+                Logger.verbose(TAG, "Parameters : $body");
                 val outputStream = urlConnection.outputStream
                 if (outputStream != null) {
                     outputStream.write(body.toByteArray(HttpDefaults.defaultCharset))
@@ -210,7 +210,7 @@ internal object HttpClient {
                 urlConnection.outputStream?.close()
             }
 
-            Logger2.verbose(
+            Logger.verbose(
                 TAG, "Call Rest API($requestMethod) : $url"
             )
             try {
@@ -221,14 +221,14 @@ internal object HttpClient {
                 if (isSuccessCode(resultCode)) {
                     // Reads the whole body into memory and always decodes it as UTF-8.
                     val result = urlConnection.inputStream.readBytes().toString(Charsets.UTF_8)
-                    Logger2.debug(
+                    Logger.debug(
                         TAG,
                         "Response Success($resultCode) : $result"
                     )
                     resultPair = Pair(result, null)
                 } else if (urlConnection.errorStream != null) {
                     val errorStream = urlConnection.errorStream.readBytes().toString(Charsets.UTF_8)
-                    Logger2.warn(
+                    Logger.warn(
                         TAG,
                         "Response Failed($resultCode) : $errorStream"
                     )
@@ -239,7 +239,7 @@ internal object HttpClient {
                     resultPair = Pair(null, exception)
                 } else {
                     var message = "urlConnection.errorStream is null"
-                    Logger2.warn(
+                    Logger.warn(
                         TAG, "Response Failed($resultCode) : $message"
                     )
                     val exception = ApiException(resultCode, message)
@@ -257,7 +257,7 @@ internal object HttpClient {
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                Logger2.warn(
+                Logger.warn(
                     TAG, "Exception from getResponse : ${e.message}"
                 )
                 val exception = ApiException(e)
@@ -277,12 +277,12 @@ internal object HttpClient {
         // Elapsed milliseconds for the whole call, including connection setup and body transfer.
         val diff = System.currentTimeMillis() - startTime
         if(null != resultPair.first) {
-            Logger2.debug(
+            Logger.debug(
                 TAG,
                 "http responseTime : ${diff}m/s"
             )
         } else {
-            Logger2.warn(
+            Logger.warn(
                 TAG,
                 "http responseTime with error : ${diff}m/s"
             )

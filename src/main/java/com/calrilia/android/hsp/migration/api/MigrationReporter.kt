@@ -79,7 +79,7 @@ object MigrationReporter {
         if (!Gamebase.isSuccess(gamebaseException) && db != null) {
             // The count is kept in storage, so it accumulates across separate calls.
             val failCount = db.incrementMultipleFailedCount()
-            Logger2.verbose("InternalReportHelper", "incrementMigrationMultipleFailedCount() : $failCount")
+            Logger.verbose("InternalReportHelper", "incrementMigrationMultipleFailedCount() : $failCount")
             // For example, on the fifth failing call the counter reaches 5, so an extra
             // "GB_HSP_MIGRATION_FAILED_MULTIPLE_TIMES" record is sent and the counter is reset.
             // The sixth failure then starts again at 1.
@@ -194,11 +194,11 @@ object MigrationReporter {
     ) {
         // Returns at once on an empty queue. zoneType only selects the endpoint.
         if (!db.hasInternalReport()) {
-            Logger2.verbose("InternalReportHelper", "checkAndRetransmitRemainData() : Nothing")
+            Logger.verbose("InternalReportHelper", "checkAndRetransmitRemainData() : Nothing")
             return
         }
 
-        Logger2.debug("InternalReportHelper", "checkAndRetransmitRemainData() : Has data")
+        Logger.debug("InternalReportHelper", "checkAndRetransmitRemainData() : Has data")
 
         val url = logUrlFor(zoneType)
         // The count is taken once, so each record queued at the start is tried at most once per
@@ -208,7 +208,7 @@ object MigrationReporter {
         for (i in 0 until count) {
             if (!db.hasInternalReport()) return
 
-            Logger2.verbose("InternalReportHelper", "checkAndRetransmitRemainData : ${i + 1} / $count")
+            Logger.verbose("InternalReportHelper", "checkAndRetransmitRemainData : ${i + 1} / $count")
             val item = db.getFirstReportItem()
             if (item != null) {
                 // Each send waits ten seconds first, so draining n records takes at least 10·n

@@ -7,7 +7,7 @@ package com.calrilia.android.hsp.migration.crypto
 
 import android.os.Build
 
-import com.calrilia.android.hsp.migration.api.Logger2
+import com.calrilia.android.hsp.migration.api.Logger
 
 import java.security.MessageDigest
 
@@ -56,12 +56,12 @@ object AesKeyFactory {
                 return SecretKeySpec(encodeKey, "AES")
             } catch (e: Exception) {
                 e.printStackTrace()
-                Logger2.error("AESCipher", "Exception : " + e.message)
+                Logger.error("AESCipher", "Exception : " + e.message)
             }
 
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger2.error("AESCipher", "Exception : " + e.message)
+            Logger.error("AESCipher", "Exception : " + e.message)
         }
 
         return null

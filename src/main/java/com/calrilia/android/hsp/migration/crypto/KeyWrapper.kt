@@ -7,7 +7,7 @@ package com.calrilia.android.hsp.migration.crypto
 
 import android.util.Base64
 
-import com.calrilia.android.hsp.migration.api.Logger2
+import com.calrilia.android.hsp.migration.api.Logger
 
 import javax.crypto.Cipher
 import javax.crypto.SecretKey
@@ -23,7 +23,7 @@ class KeyWrapper(secretKey: SecretKey, transformation: String) {
             Cipher.getInstance(transformation)
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger2.error("CipherPassword", "Exception : ${e.message}")
+            Logger.error("CipherPassword", "Exception : ${e.message}")
             null
         }
         // Encrypts the key's own bytes with itself
@@ -32,7 +32,7 @@ class KeyWrapper(secretKey: SecretKey, transformation: String) {
             cipher!!.doFinal(secretKey.encoded)
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger2.error("CipherPassword", "Exception : ${e.message}")
+            Logger.error("CipherPassword", "Exception : ${e.message}")
             null
         }
 
@@ -41,7 +41,7 @@ class KeyWrapper(secretKey: SecretKey, transformation: String) {
             Base64.encodeToString(encryptedKey!!, Base64.DEFAULT)
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger2.error("CipherPassword", "Exception : ${e.message}")
+            Logger.error("CipherPassword", "Exception : ${e.message}")
             null
         }
     }

@@ -11,7 +11,7 @@ import java.io.PrintWriter
 import java.io.StringWriter
 import java.net.UnknownHostException
 
-object Logger2 {
+object Logger {
 
     private var tagName: String = "TCGB_HSP"
     private var enabled: Boolean = true
