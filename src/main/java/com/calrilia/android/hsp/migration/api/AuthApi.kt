@@ -1,7 +1,7 @@
 /*
  * Calls two gateway endpoints on the Default dispatcher. One fetches app terms for a device
  * country and language. The other exchanges an access token for a member token. Both build the
- * host with buildBaseUrl and leave sending and retries to HttpClient.instance. Each returns that
+ * host with buildBaseUrl and leave sending and retries to HttpClient. Each returns that
  * client's response and error pair unchanged.
  */
 package com.calrilia.android.hsp.migration.api

@@ -51,7 +51,6 @@ internal object HttpClient {
         retries: Int = 3,
         timeoutStep: Int = 2500
     ): Pair<String?, Exception?> {
-        val tag =  "HttpUrlConnectionUtil"
         // retries is the total number of attempts. With 3, executeRequest runs at most three
         // times. With 0 or a negative value, the do-while still runs once.
         var retryCount = retries
@@ -81,13 +80,13 @@ internal object HttpClient {
             // when retries is 3.
             if (retryCount > 0) {
                 Logger.warn(
-                    tag,
+                    TAG,
                     "Retry getResponse($stringUrl) #$retryCount"
                 )
             }
         } while (retryCount > 0 && retryException != null)
         Logger.warn(
-            tag,
+            TAG,
             "Failed getResponse($stringUrl) $retries times!"
         )
         // Only the last attempt's exception is returned.

@@ -1,5 +1,5 @@
 /*
- * Subclasses print as JSON, since toString returns JsonConverter's output.
+ * Subclasses print as JSON, since toString returns JsonHelper's output.
  */
 package com.calrilia.android.hsp.migration.api
 
