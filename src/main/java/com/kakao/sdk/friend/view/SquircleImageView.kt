@@ -128,7 +128,7 @@ class SquircleImageView : AppCompatImageView {
             isAntiAlias = true
             color = Color.BLACK
             xfermode = PorterDuffXfermode(
-                    if (Build.VERSION.SDK_INT < 28) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         PorterDuff.Mode.DST_IN
                     } else {
                         PorterDuff.Mode.DST_OUT
@@ -181,7 +181,7 @@ class SquircleImageView : AppCompatImageView {
         val bw = borderWidth * density
         SquirclePath.update(borderPath, w - bw, h - bw, bw / 2)
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // 안드로이드 9 이상에서는 shapePath가 이미지 전체를 포함하게 만듬.
             // 그래야 PorterDuff.Mode.DST_OUT 모드로 영역 밖을 지울 수 있음.
             with(shapePath) {

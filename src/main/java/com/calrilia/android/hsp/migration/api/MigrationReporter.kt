@@ -250,7 +250,7 @@ object MigrationReporter {
         val androidId = Settings.Secure.getString(c.contentResolver, Settings.Secure.ANDROID_ID)
         // Returns null when the ID is missing or equals either of two fixed values, which leaves
         // getDeviceKey to fall back to a random UUID.
-        if (Build.VERSION.SDK_INT > 8 && androidId != null &&
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && androidId != null &&
             androidId != "0000000000000000" && androidId != "9774d56d682e549c"
         ) {
             return androidId

@@ -20,11 +20,11 @@ import org.json.JSONObject
 class MigrationStorage(context: Context) {
   
   // SharedPreferences 인스턴스
-  private val defaultPrefs = context.getSharedPreferences("com.ixrorio.hsp", 0)
-  private val packagePrefs = context.getSharedPreferences("com.ixrorio.hsp.${context.packageName}", 0)
-  private val hsplsPrefs = context.getSharedPreferences("HSPLS", 0)
-  private val gamebasePrefs = context.getSharedPreferences("com.pridalio.gamebase", 0)
-  private val migrationPrefs = context.getSharedPreferences("com.calrilia.android.hsp.migration", 0)
+  private val defaultPrefs = context.getSharedPreferences("com.ixrorio.hsp", Context.MODE_PRIVATE)
+  private val packagePrefs = context.getSharedPreferences("com.ixrorio.hsp.${context.packageName}", Context.MODE_PRIVATE)
+  private val hsplsPrefs = context.getSharedPreferences("HSPLS", Context.MODE_PRIVATE)
+  private val gamebasePrefs = context.getSharedPreferences("com.pridalio.gamebase", Context.MODE_PRIVATE)
+  private val migrationPrefs = context.getSharedPreferences("com.calrilia.android.hsp.migration", Context.MODE_PRIVATE)
   
   /**
    * One instance serves every encrypt and decrypt in this class, so values it writes are read back

@@ -169,7 +169,7 @@ public class KakaoWelcomeView extends ContentViewContainer {
 		View layout_unfoldItems = mainView.findViewWithTag("layout_unfoldItems");
 	    
         // Widths come from the "on" drawables, with a separate width for the larger agree-all box.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Below API 17, shift the checkbox text right by the checkbox drawable width.
             View view_agreeAll = (View)mainView.findViewWithTag("checkBox_agreeAll");
             View view_termsOfUse = (View)mainView.findViewWithTag("checkBox_termsOfUse");
