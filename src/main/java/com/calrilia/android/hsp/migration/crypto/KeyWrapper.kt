@@ -29,7 +29,7 @@ class KeyWrapper(secretKey: SecretKey, transformation: String) {
         // Encrypts the key's own bytes with itself
         val encryptedKey: ByteArray? = try {
             cipher!!.init(Cipher.ENCRYPT_MODE, secretKey)
-            cipher!!.doFinal(secretKey.encoded)
+            cipher.doFinal(secretKey.encoded)
         } catch (e: Exception) {
             e.printStackTrace()
             Logger.error("CipherPassword", "Exception : ${e.message}")

@@ -282,7 +282,7 @@ public final class KakaoLoginService extends LoginService {
 						Iterator<String> keyIterator = result.keys();
 						String key;
 						while (keyIterator.hasNext()) {
-							key = (String) keyIterator.next();
+							key = keyIterator.next();
 							idpData.putIdpDataMap(key, result.optString(key));
 							Log.d(TAG, "KAKAO KEY => " + key + " : VALUE => " + result.optString(key));
 						}
@@ -310,7 +310,7 @@ public final class KakaoLoginService extends LoginService {
 							Iterator<String> keyIterator = result.keys();
 							String key;
 							while (keyIterator.hasNext()) {
-								key = (String) keyIterator.next();
+								key = keyIterator.next();
 								idpData.putIdpDataMap(key, result.optString(key));
 							}
 						}

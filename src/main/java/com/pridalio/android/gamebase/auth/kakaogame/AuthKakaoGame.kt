@@ -39,7 +39,7 @@ class AuthKakaoGame : AuthProvider {
      * Copied from configuration.providerName in initialize. Until then it is null, and so are
      * getProviderName and the provider_name credential entry.
      */
-    private var clientId: String? = null
+    private var providerName: String? = null
     /**
      * Internal so the logout callback classes can clear it. Written on every login success and set
      * back to null by a successful logout or withdraw.
@@ -66,7 +66,7 @@ class AuthKakaoGame : AuthProvider {
     }
 
     override fun getProviderName(): String? {
-        return clientId
+        return providerName
     }
 
     override val isForceUpdate: Boolean
@@ -77,7 +77,7 @@ class AuthKakaoGame : AuthProvider {
     }
 
     /**
-     * A null argument records an error and returns early, leaving clientId unchanged. No SDK call
+     * A null argument records an error and returns early, leaving providerName unchanged. No SDK call
      * is made here.
      */
     override fun initialize(applicationContext: Context?, configuration: AuthProviderConfiguration?) {
@@ -94,7 +94,7 @@ class AuthKakaoGame : AuthProvider {
         Logger.d(TAG, "Auth KakaoGame Adapter Version: $adapterVersion")
         Logger.d(TAG, "KakaoGame SDK Version: $sdkVersion")
 
-        clientId = configuration.providerName
+        providerName = configuration.providerName
     }
 
     override fun login(activity: Activity, configuration: AuthProviderConfiguration, callback: AuthProvider.LoginCallback?) {
@@ -119,7 +119,7 @@ class AuthKakaoGame : AuthProvider {
                     // existing Kakao session is reused.
                     if (idpCode == toIdpCode(configuration.thirdIdPCode)) {
                         // Login success.
-                        onLoginSucceeded(clientId, KGLocalPlayer.currentPlayer, KGSession.getAccessToken(), callback)
+                        onLoginSucceeded(providerName, KGLocalPlayer.currentPlayer, KGSession.getAccessToken(), callback)
                     } else {
                         // Logout, then login.
                         KGSessionForCustomUI.logout(activity, LogoutResultCallback(this@AuthKakaoGame, activity, configuration, callback))
@@ -149,7 +149,7 @@ class AuthKakaoGame : AuthProvider {
                     return
                 }
 
-                onLoginSucceeded(clientId, KGLocalPlayer.currentPlayer, KGSession.getAccessToken(), callback)
+                onLoginSucceeded(providerName, KGLocalPlayer.currentPlayer, KGSession.getAccessToken(), callback)
             }
         })
     }
@@ -196,7 +196,7 @@ class AuthKakaoGame : AuthProvider {
     private fun toIdpCode(idpName: String?): KGIdpCode {
         var idpCode: KGIdpCode? = null
         for (code in KGIdpCode.values()) {
-            if (code.name.equals(idpName as String?, ignoreCase = true)) {
+            if (code.name.equals(idpName, ignoreCase = true)) {
                 idpCode = code
                 break
             }

@@ -171,10 +171,10 @@ public class KakaoWelcomeView extends ContentViewContainer {
         // Widths come from the "on" drawables, with a separate width for the larger agree-all box.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Below API 17, shift the checkbox text right by the checkbox drawable width.
-            View view_agreeAll = (View)mainView.findViewWithTag("checkBox_agreeAll");
-            View view_termsOfUse = (View)mainView.findViewWithTag("checkBox_termsOfUse");
-            View view_privacyCollection = (View)mainView.findViewWithTag("checkBox_privacyCollection");
-            View view_privacyProviding = (View)mainView.findViewWithTag("checkBox_privacyProviding");
+            View view_agreeAll = mainView.findViewWithTag("checkBox_agreeAll");
+            View view_termsOfUse = mainView.findViewWithTag("checkBox_termsOfUse");
+            View view_privacyCollection = mainView.findViewWithTag("checkBox_privacyCollection");
+            View view_privacyProviding = mainView.findViewWithTag("checkBox_privacyProviding");
             
             int width_checkbox_all = ResourceUtil.getDrawable("hsp_auth_kakao_welcome_terms_checkbox_all_on").getIntrinsicWidth();
             int width_checkbox = ResourceUtil.getDrawable("hsp_auth_kakao_welcome_terms_checkbox_on").getIntrinsicWidth();
@@ -185,7 +185,7 @@ public class KakaoWelcomeView extends ContentViewContainer {
             modifyViewPadding(view_privacyProviding, width_checkbox, 0, 0, 0);
         }
 		
-		View loginButtonView = (View) mainView.findViewWithTag("layout_login");
+		View loginButtonView = mainView.findViewWithTag("layout_login");
 		loginButtonView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -368,8 +368,8 @@ public class KakaoWelcomeView extends ContentViewContainer {
 		
 		ImageView welcomeBgPort = (ImageView) mPortView.findViewWithTag("hsp.auth.kakao.welcome.background");
 		ImageView welcomeBgLand = (ImageView) mLandView.findViewWithTag("hsp.auth.kakao.welcome.background");
-		View loginButtonPort = (View) mPortView.findViewWithTag("layout_login");
-		View loginButtonLand = (View) mLandView.findViewWithTag("layout_login");
+		View loginButtonPort = mPortView.findViewWithTag("layout_login");
+		View loginButtonLand = mLandView.findViewWithTag("layout_login");
 		
 		TextView loginButtonTextPort = (TextView) mPortView.findViewWithTag("hsp.auth.kakao.welcome.login.button.text");
 		TextView loginButtonTextLand = (TextView) mLandView.findViewWithTag("hsp.auth.kakao.welcome.login.button.text");
