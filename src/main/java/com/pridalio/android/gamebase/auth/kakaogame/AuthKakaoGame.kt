@@ -77,8 +77,8 @@ class AuthKakaoGame : AuthProvider {
     }
 
     /**
-     * A null argument records an error and returns early, leaving providerName unchanged. No SDK call
-     * is made here.
+     * A null argument records an error and returns early, leaving providerName unchanged. No SDK
+     * call is made here.
      */
     override fun initialize(applicationContext: Context?, configuration: AuthProviderConfiguration?) {
         if (applicationContext == null) {
