@@ -1,9 +1,9 @@
 /*
- * Manages one encrypted WebSocket connection used for request and response API calls. connect2
+ * Manages one encrypted WebSocket connection used for request and response API calls. connect
  * tries the configured URLs in order on a single-thread executor, holding a one-permit semaphore
  * from the start of an attempt until the listener reports success or failConnect runs. request
  * stores the callback by transaction id, scrubs parameters and payload against the
- * invalid-character and keyword lists, and passes the JSON to send2, which connects before
+ * invalid-character and keyword lists, and passes the JSON to send, which connects before
  * sending. Incoming messages are dispatched as server pushes or matched back to their callback by
  * transaction id, while disconnects and errors fail every pending request. The check lists are
  * filled from a bundled resource on a background thread and can be replaced by launching info.
@@ -64,7 +64,7 @@ public class WebSocketClient {
     private final CryptoCipher socket;
 
     /**
-     * Registered on the socket in the constructor; disconnect2 also calls it directly to force a
+     * Registered on the socket in the constructor; disconnect also calls it directly to force a
      * disconnect event.
      */
     private final CryptoCipher.Listener eventListener;
@@ -158,7 +158,7 @@ public class WebSocketClient {
     }
 
     // urls에 포함된 url들을 곧바로 연결해보고 연결 결과에 따라 callback을 응답한다.
-    public void connect2(ConnectCallback callback) {
+    public void connect(ConnectCallback callback) {
         Logger.d("WebSocketClient", "connect()");
 
         executor.execute(() -> {
@@ -230,7 +230,7 @@ public class WebSocketClient {
      * Closes the socket; if a callback was given, a new thread polls isConnected every 100 ms for
      * at most 2000 ms, that is 20 polls.
      */
-    public void disconnect2(GamebaseCallback callback) {
+    public void disconnect(GamebaseCallback callback) {
         Logger.d("WebSocketClient", "disconnect()");
         if (socket != null) {
             synchronized (lock) {
@@ -356,7 +356,7 @@ public class WebSocketClient {
                 if (connectCallback != null) {
                     connectCallback.onResult(socket, null);
                     connectCallback = null;
-                    // Releasing here ends the attempt begun in connect2 and lets the next queued
+                    // Releasing here ends the attempt begun in connect and lets the next queued
                     // attempt acquire the semaphore.
                     connectSemaphore.release();
                 }
@@ -549,9 +549,9 @@ public class WebSocketClient {
      * handleResponse, while a connect failure goes to the callback directly if its request is still
      * pending, taking it out of the pending map so no failure sweep answers it again.
      */
-    public void send2(final String message, final ResponseCallback callback) {
+    public void send(final String message, final ResponseCallback callback) {
         Logger.d("WebSocketClient", "send(" + message + ")");
-        executor.execute(() -> connect2((socket, gamebaseException) -> {
+        executor.execute(() -> connect((socket, gamebaseException) -> {
             if (gamebaseException == null) {
                 synchronized (lock) {
                     WebSocketClient.this.socket.send(message);
@@ -661,7 +661,7 @@ public class WebSocketClient {
             // Payload is embedded as a JSON string, unlike parameters and headers, which are
             // nested objects.
             jsonObject.putOpt("payload", JsonUtil.toJSONString(payload));
-            send2(jsonObject.toString(), callback);
+            send(jsonObject.toString(), callback);
         } catch (JSONException e) {
             e.printStackTrace();
             synchronized (pendingRequests) {
