@@ -48,12 +48,12 @@ public class BelsaViaKakaoPlugin implements KakaoAndroidInterface {
     }
 
     @Override
-    public void sendMessage(String o, String s, String s1) {
-        UnityPlayer.UnitySendMessage(o, s, s1);
+    public void sendMessage(String gameObject, String method, String message) {
+        UnityPlayer.UnitySendMessage(gameObject, method, message);
     }
 
     @Override
-    public void kakaoUnityExtension(String s) {
-        KakaoAndroid.getInstance().execute(activity, s);
+    public void kakaoUnityExtension(String param) {
+        KakaoAndroid.getInstance().execute(activity, param);
     }
 }
