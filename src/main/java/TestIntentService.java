@@ -14,15 +14,15 @@ public class TestIntentService extends TCPushIntentService {
     /** 
      * Bundle에서 값을 문자열로 꺼내고, 없거나 비어 있으면 기본값을 돌려준다.
      */
-    private static String getString(String privateKey, String defaultValue, Object extend) {
-		String retKey = defaultValue;
-		Bundle bundle = (Bundle) extend;
-		Object key = bundle.get(privateKey);
-		if(!isStringEmpty((String) key)) {
-			retKey = (String) key;
+    private static String getString(String key, String defaultValue, Object extras) {
+		String value = defaultValue;
+		Bundle bundle = (Bundle) extras;
+		Object extra = bundle.get(key);
+		if(!isStringEmpty((String) extra)) {
+			value = (String) extra;
 		}
 		
-		return retKey;
+		return value;
 	}
 
   
