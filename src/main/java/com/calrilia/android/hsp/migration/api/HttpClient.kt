@@ -201,7 +201,7 @@ internal object HttpClient {
                     body = encodeBody(formParams, HttpDefaults.defaultBodyType, "UTF-8")
                 }
 
-                Logger.verbose(TAG, "Parameters : $body");
+                Logger.verbose(TAG, "Parameters : $body")
                 val outputStream = urlConnection.outputStream
                 if (outputStream != null) {
                     outputStream.write(body.toByteArray(HttpDefaults.defaultCharset))
@@ -237,7 +237,7 @@ internal object HttpClient {
                     exception.responseBody = transactionId
                     resultPair = Pair(null, exception)
                 } else {
-                    var message = "urlConnection.errorStream is null"
+                    val message = "urlConnection.errorStream is null"
                     Logger.warn(
                         TAG, "Response Failed($resultCode) : $message"
                     )

@@ -55,12 +55,12 @@ class MigrationStorage(context: Context) {
    */
   fun removeAuthData(gameId: String, launchingZone: String = "Real") {
     val key = resolveAuthKeyHash("AuthData", gameId, launchingZone)
-    removePreference(hsplsPrefs, "$key" + "AuthData")
+    removePreference(hsplsPrefs, "${key}AuthData")
   }
   
   fun removeGuestLoginAuthData(gameId: String, launchingZone: String = "Real") {
     val key = resolveAuthKeyHash("GuestLoginAuthData", gameId, launchingZone)
-    removePreference(hsplsPrefs, "$key" + "GuestLoginAuthData")
+    removePreference(hsplsPrefs, "${key}GuestLoginAuthData")
   }
   
   fun getDeviceKey(): String? = getGamebaseValue("device_key")
@@ -324,7 +324,7 @@ class MigrationStorage(context: Context) {
   
   fun getAuthData(gameId: String, launchingZone: String = "Real"): String? {
     val key = resolveAuthKeyHash("AuthData", gameId, launchingZone)
-    return hsplsPrefs.getString("$key" + "AuthData", null)
+    return hsplsPrefs.getString("${key}AuthData", null)
   }
   
   /**
